@@ -337,9 +337,7 @@ public class EasterHunt extends JavaPlugin implements Listener {
 			else sender.sendMessage(ChatColor.RED+"You don't have permission to execute this command.");
 			
 		} else sender.sendMessage(ChatColor.RED+"Usage: /easteregg <give/region/respawning/forcerespawn/reload>");
-		// Every branch returns false, so Bukkit also shows the command's usage text after each
-		// reply.
-		return false;
+		return true;
 	}
 	
 	// Default egg display name
@@ -364,7 +362,7 @@ public class EasterHunt extends JavaPlugin implements Listener {
 				// Check permission
 				if(event.getPlayer().hasPermission("easterhunt.create"+(respawning?"auto":"")+"egg")) {
 					// Create egg
-					new EasterEgg (event.getPlayer(), item, 180);
+					new EasterEgg (event.getPlayer(), item, respawning ? 180 : 0);
 				}
 				else {
 					event.getPlayer().sendMessage(ChatColor.RED+"You don't have permission to create an easter egg.");
