@@ -186,14 +186,21 @@ public class Server {
 	}
 
 	/**
-	 * A player joins at the world's spawn; offline-mode UUIDs come from the name.
+	 * A player joins at the world's spawn; offline-mode UUIDs come from the name. One who joins
+	 * again keeps their inventory, with the op given now.
 	 */
 	private static void join(String name, boolean op) throws IOException {
+		print(name + " joined" + (op ? " as an op" : ""));
+		for (Player player : online) {
+			if (player.getName().equals(name)) {
+				player.setOp(op);
+				return;
+			}
+		}
 		UUID uuid = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
 		players.set(uuid.toString(), name);
 		players.save(new File(folder, "players.yml"));
 		online.add(new Player(uuid, name, op, new Location(worlds.get("world"), 0, 64, 0)));
-		print(name + " joined" + (op ? " as an op" : ""));
 	}
 
 	// An online player, or one named from the record (no name for an unknown UUID)

@@ -11,7 +11,7 @@ import standin.Server;
 public class CommandSender {
 
 	private final String name;
-	private final boolean op;
+	private boolean op;
 
 	public CommandSender(String name, boolean op) {
 		this.name = name;
@@ -25,6 +25,10 @@ public class CommandSender {
 	// An op has every permission, anyone else none
 	public boolean hasPermission(String permission) {
 		return op;
+	}
+
+	public void setOp(boolean op) {
+		this.op = op;
 	}
 
 	// Shown behind the receiver's name, without colour codes
