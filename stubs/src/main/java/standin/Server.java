@@ -169,7 +169,9 @@ public class Server {
 		else if (words[0].equals("console"))
 			Bukkit.dispatchCommand(console, rest);
 		else {
-			Player player = online.stream().filter(p -> p.getName().equals(words[0])).findFirst().orElseThrow(() -> new IllegalArgumentException(words[0] + " is not online"));
+			Player player = online(words[0]);
+			if (player == null)
+				throw new IllegalArgumentException(words[0] + " is not online");
 			if (words[1].equals("move"))
 				player.teleport(new Location(worlds.get("world"), Double.parseDouble(words[2]), Double.parseDouble(words[3]), Double.parseDouble(words[4])));
 			else if (words[1].equals("drop"))
@@ -191,16 +193,22 @@ public class Server {
 	 */
 	private static void join(String name, boolean op) throws IOException {
 		print(name + " joined" + (op ? " as an op" : ""));
-		for (Player player : online) {
-			if (player.getName().equals(name)) {
-				player.setOp(op);
-				return;
-			}
+		if (online(name) != null) {
+			online(name).setOp(op);
+			return;
 		}
 		UUID uuid = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
 		players.set(uuid.toString(), name);
 		players.save(new File(folder, "players.yml"));
 		online.add(new Player(uuid, name, op, new Location(worlds.get("world"), 0, 64, 0)));
+	}
+
+	// The online player of that name, or null
+	private static Player online(String name) {
+		for (Player player : online)
+			if (player.getName().equals(name))
+				return player;
+		return null;
 	}
 
 	// An online player, or one named from the record (no name for an unknown UUID)

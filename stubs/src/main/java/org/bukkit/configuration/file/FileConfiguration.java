@@ -72,8 +72,9 @@ public class FileConfiguration {
 
 	public List<String> getStringList(String path) {
 		List<String> list = new ArrayList<String>();
-		if (get(path) instanceof List)
-			for (Object value : (List<?>) get(path))
+		Object values = get(path);
+		if (values instanceof List)
+			for (Object value : (List<?>) values)
 				list.add(String.valueOf(value));
 		return list;
 	}
@@ -108,29 +109,21 @@ public class FileConfiguration {
 	public void save(File file) throws IOException {
 		DumperOptions options = new DumperOptions();
 		options.setDefaultFlowStyle(DumperOptions.FlowStyle.BLOCK);
-		Files.writeString(file.toPath(), new Yaml(options).dump(plain(map)), StandardCharsets.UTF_8);
-	}
-
-	private static Object plain(Object value) {
-		if (value instanceof ItemStack)
-			return ((ItemStack) value).serialize();
-		if (!(value instanceof Map))
-			return value;
-		Map<String, Object> copy = new LinkedHashMap<String, Object>();
-		for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet())
-			copy.put(entry.getKey().toString(), plain(entry.getValue()));
-		return copy;
+		Files.writeString(file.toPath(), new Yaml(options).dump(sections(map)), StandardCharsets.UTF_8);
 	}
 
 	/**
-	 * Nested maps with their keys as strings, so that a numeric key reads back as the same string.
+	 * Nested maps with their keys as strings, so that a numeric key reads back as the same string,
+	 * and each stack as its map.
 	 */
-	@SuppressWarnings("unchecked")
 	protected static Map<String, Object> sections(Object value) {
 		Map<String, Object> copy = new LinkedHashMap<String, Object>();
-		if (value instanceof Map)
-			for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet())
-				copy.put(entry.getKey().toString(), entry.getValue() instanceof Map ? sections(entry.getValue()) : entry.getValue());
+		if (value instanceof Map) {
+			for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
+				Object inner = entry.getValue() instanceof ItemStack ? ((ItemStack) entry.getValue()).serialize() : entry.getValue();
+				copy.put(entry.getKey().toString(), inner instanceof Map ? sections(inner) : inner);
+			}
+		}
 		return copy;
 	}
 }
