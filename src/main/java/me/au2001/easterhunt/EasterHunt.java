@@ -173,13 +173,13 @@ public class EasterHunt extends JavaPlugin implements Listener {
 								int delay = 180;
 								if (args.length >= 3) {
 									try {
-										// A non-numeric delay only sends this message, and the
-										// region is still created with the 180-second default. A
-										// delay of 0 or less gives a region with no spawn timer
-										// that is not written to regions.yml.
+										// A non-numeric delay sends this message and creates no
+										// region. A delay of 0 or less gives a region with no spawn
+										// timer that is not written to regions.yml.
 										delay = Integer.parseInt(args[2]);
 									} catch (NumberFormatException e) {
 										sender.sendMessage(ChatColor.RED + "The delay is invalid, please use a valid number of seconds.");
+										return true;
 									}
 								}
 								// Create the new region and add it to the config
@@ -217,32 +217,23 @@ public class EasterHunt extends JavaPlugin implements Listener {
 				// To list all the stored regions
 				} else if (args.length >=2 && args[1].equalsIgnoreCase("list")) {
 					if (sender.hasPermission("easterhunt.region.list")) {
-						if (WE != null && WE.isEnabled() && WE instanceof WorldEditPlugin) {
-							
-							Selection sel = ((WorldEditPlugin) WE).getSelection ((Player)sender);
-							// Check if the player has selected a region
-							if (sel != null && sel.getMinimumPoint() != null && sel.getMaximumPoint() != null) {
-								if (!EasterRegion.regions.isEmpty()) {
-									// Display a list of regions
-									int n = EasterRegion.regions.size();
-									// For n == 1 this reads "There is 1 region".
-									sender.sendMessage(ChatColor.AQUA+"There "+(n>1?"are":"is")+" "+n+" region"+(n>1?"s":"")+" where eggs spawn :");
+						if (!EasterRegion.regions.isEmpty()) {
+							// Display a list of regions
+							int n = EasterRegion.regions.size();
+							// For n == 1 this reads "There is 1 region".
+							sender.sendMessage(ChatColor.AQUA+"There "+(n>1?"are":"is")+" "+n+" region"+(n>1?"s":"")+" where eggs spawn :");
 
-									int id;
-									EasterRegion region;
-									for (Iterator<Integer> regID = EasterRegion.regions.keySet().iterator(); regID.hasNext(); ) {
-										id = regID.next();
-										region = EasterRegion.regions.get(id);
-										String min = region.min.getX()+" "+region.min.getY()+" "+region.min.getZ();
-										String max = region.max.getX()+" "+region.max.getY()+" "+region.max.getZ();
-										sender.sendMessage(ChatColor.AQUA+"#"+id+": From "+min+" to "+max+" in "+region.world.getName());
-									}
-								}
-								else sender.sendMessage(ChatColor.RED + "No region has been created, use /easteregg region add [delay] first.");
+							int id;
+							EasterRegion region;
+							for (Iterator<Integer> regID = EasterRegion.regions.keySet().iterator(); regID.hasNext(); ) {
+								id = regID.next();
+								region = EasterRegion.regions.get(id);
+								String min = region.min.getX()+" "+region.min.getY()+" "+region.min.getZ();
+								String max = region.max.getX()+" "+region.max.getY()+" "+region.max.getZ();
+								sender.sendMessage(ChatColor.AQUA+"#"+id+": From "+min+" to "+max+" in "+region.world.getName());
 							}
-							else sender.sendMessage(ChatColor.RED + "Please use WorldEdit to select a region first.");
 						}
-						else sender.sendMessage(ChatColor.RED + "WorldEdit is not installed, regions commands are disabled.");
+						else sender.sendMessage(ChatColor.RED + "No region has been created, use /easteregg region add [delay] first.");
 					}
 					else sender.sendMessage(ChatColor.RED + "You don't have permission to execute this command.");
 				}

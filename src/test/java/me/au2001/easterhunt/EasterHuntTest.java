@@ -187,8 +187,8 @@ class EasterHuntTest {
 
 	@Test
 	void regionListNamesEachRegion() throws Exception {
-		String out = run("join alice op", "alice pos1", "alice move -1 70 5", "alice pos2", "alice /easteregg region add", "alice /easteregg region list");
-		assertTrue(out.endsWith("[alice] There is 1 region where eggs spawn :\n[alice] #0: From -1 64 0 to 0 70 5 in world\n"));
+		String out = run("join alice op", "join bob op", "alice pos1", "alice move -1 70 5", "alice pos2", "alice /easteregg region add", "bob /easteregg region list");
+		assertTrue(out.endsWith("[bob] There is 1 region where eggs spawn :\n[bob] #0: From -1 64 0 to 0 70 5 in world\n"));
 	}
 
 	@Test
@@ -288,9 +288,10 @@ class EasterHuntTest {
 		String out = run("join alice op", "alice /easteregg region add", "alice /easteregg region list", "alice pos1", "alice pos2",
 				"alice /easteregg region add soon", "alice /easteregg region remove", "alice /easteregg region remove one",
 				"alice /easteregg region remove 4", "alice /easteregg region");
-		assertEquals(2, count(out, "[alice] Please use WorldEdit to select a region first."));
-		assertTrue(out.contains("[alice] The delay is invalid, please use a valid number of seconds.\n[alice] Easter eggs will now spawn"));
-		assertEquals(180, yaml("regions.yml").getInt("0.delay"));
+		assertEquals(1, count(out, "[alice] Please use WorldEdit to select a region first."));
+		assertTrue(out.contains("[alice] No region has been created, use /easteregg region add [delay] first."));
+		assertTrue(out.contains("[alice] The delay is invalid, please use a valid number of seconds.\n[alice] Please provide a valid region id"));
+		assertTrue(yaml("regions.yml").getKeys(false).isEmpty());
 		assertTrue(out.contains("[alice] Please provide a valid region id, from /easteregg region list."));
 		assertTrue(out.contains("[alice] The region id is invalid, please use a valid number."));
 		assertTrue(out.contains("[alice] Please provide an existing region id, from /easteregg region list."));
