@@ -173,10 +173,8 @@ public class EasterEgg {
             p.sendMessage(broadcast);
 
         if (respawning) {
-            String w = location.getWorld().getName();
-            int x = location.getBlockX(), y = location.getBlockY(), z = location.getBlockZ();
             // Stored as "world x y z" using block coordinates.
-            config.set(id+".location", new StringBuilder().append(w).append(" ").append(x).append(" ").append(y).append(" ").append(z).toString());
+            config.set(id+".location", location.getWorld().getName()+" "+location.getBlockX()+" "+location.getBlockY()+" "+location.getBlockZ());
             config.set(id+".player", spawner.toString());
             // Spawn time counts as the last pickup, so after a restart the delay is measured from
             // creation.
@@ -260,7 +258,7 @@ public class EasterEgg {
         }
 
         // Power 0 and zero velocity keep the burst at the egg, spawned one block below it.
-        Firework fw1 = (Firework) egg.getWorld().spawn(egg.getLocation().add(0, -1, 0), Firework.class);
+        Firework fw1 = egg.getWorld().spawn(egg.getLocation().add(0, -1, 0), Firework.class);
         FireworkMeta fmeta = fw1.getFireworkMeta();
         fmeta.setPower(0);
         FireworkEffect.Builder builder = FireworkEffect.builder().with(FireworkEffect.Type.BALL);
@@ -269,7 +267,7 @@ public class EasterEgg {
         fw1.setFireworkMeta(fmeta);
         fw1.setVelocity(new Vector(0, 0, 0));
 
-        Firework fw2 = (Firework) egg.getWorld().spawn(egg.getLocation().add(0, -1, 0), Firework.class);
+        Firework fw2 = egg.getWorld().spawn(egg.getLocation().add(0, -1, 0), Firework.class);
         FireworkMeta meta = fw2.getFireworkMeta();
         meta.setPower(0);
         builder = FireworkEffect.builder().with(FireworkEffect.Type.BURST);
