@@ -6,7 +6,6 @@ import com.sk89q.worldedit.bukkit.selections.Selection;
 import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Random;
 import java.util.UUID;
 
@@ -79,7 +78,6 @@ public class EasterHunt extends JavaPlugin implements Listener {
 		// itself back into this config.
 		EasterRegion.config = YamlConfiguration.loadConfiguration(file);
 		
-		String[] s;
 		// Every top-level key must be a whole-number id, and "location" must read "world x y z"
 		// with single spaces, e.g. "world 10 64 -3"; a malformed entry throws here and stops the
 		// rest of onEnable.
@@ -88,7 +86,7 @@ public class EasterHunt extends JavaPlugin implements Listener {
 			int delay = EasterEgg.config.getInt(key+".delay");
 			ItemStack item = EasterEgg.config.getItemStack(key+".item", new ItemStack(Material.AIR));
 			UUID player = UUID.fromString(EasterEgg.config.getString(key+".player"));
-			s = EasterEgg.config.getString(key+".location").split(" ");
+			String[] s = EasterEgg.config.getString(key+".location").split(" ");
 			World w = Bukkit.getWorld(s[0]);
 			int x = Integer.parseInt(s[1]), y = Integer.parseInt(s[2]), z = Integer.parseInt(s[3]);
 			new EasterEgg (id, player, null, new Location(w, x, y, z), item, delay);
@@ -96,11 +94,11 @@ public class EasterHunt extends JavaPlugin implements Listener {
 		
 		for (String key : EasterRegion.config.getKeys(false)) {
 			int id = Integer.parseInt(key);
-			// Stored in seconds; the constructor multiplies by 20 again, so a saved 180 becomes
+			// Stored in seconds; the constructor multiplies it by 20, so a saved 180 becomes
 			// 3600 ticks.
 			int delay = EasterRegion.config.getInt(key+".delay");
 			UUID player = UUID.fromString(EasterRegion.config.getString(key+".player"));
-			s = EasterRegion.config.getString(key+".min").split(" ");
+			String[] s = EasterRegion.config.getString(key+".min").split(" ");
 			String[] d = EasterRegion.config.getString(key+".max").split(" ");
 			// The named world must be loaded at this point, since getBlockAt is called on it
 			// directly.
@@ -223,11 +221,8 @@ public class EasterHunt extends JavaPlugin implements Listener {
 							// For n == 1 this reads "There is 1 region".
 							sender.sendMessage(ChatColor.AQUA+"There "+(n>1?"are":"is")+" "+n+" region"+(n>1?"s":"")+" where eggs spawn :");
 
-							int id;
-							EasterRegion region;
-							for (Iterator<Integer> regID = EasterRegion.regions.keySet().iterator(); regID.hasNext(); ) {
-								id = regID.next();
-								region = EasterRegion.regions.get(id);
+							for (int id : EasterRegion.regions.keySet()) {
+								EasterRegion region = EasterRegion.regions.get(id);
 								String min = region.min.getX()+" "+region.min.getY()+" "+region.min.getZ();
 								String max = region.max.getX()+" "+region.max.getY()+" "+region.max.getZ();
 								sender.sendMessage(ChatColor.AQUA+"#"+id+": From "+min+" to "+max+" in "+region.world.getName());
