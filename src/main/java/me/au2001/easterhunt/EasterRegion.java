@@ -92,9 +92,9 @@ public class EasterRegion {
 			}.runTaskTimer(EasterHunt.plugin, this.delay, this.delay); // delay
 			
 			// Save the new region in the config file (and save it)
-			config.set(id+".world", world.getName());
 			// Only regions with a positive delay are written; others live in the map only and are
 			// gone after a restart.
+			config.set(id+".world", world.getName());
 			config.set(id+".min", min.getX()+" "+min.getY()+" "+min.getZ());
 			config.set(id+".max", max.getX()+" "+max.getY()+" "+max.getZ());
 			config.set(id+".player", creator.toString());
@@ -110,8 +110,8 @@ public class EasterRegion {
 	public void spawn() {
 		
 		// Find a random coordinate
-		int x = Math.min(max.getX(), min.getX()) + rnd.nextInt(Math.abs(max.getX()-min.getX()) + 1);
 		// Bounds are inclusive: min x 1 and max x 5 give 1 + nextInt(5), so 1 to 5.
+		int x = Math.min(max.getX(), min.getX()) + rnd.nextInt(Math.abs(max.getX()-min.getX()) + 1);
 		int y = Math.min(max.getY(), min.getY()) + rnd.nextInt(Math.abs(max.getY()-min.getY()) + 1);
 		int z = Math.min(max.getZ(), min.getZ()) + rnd.nextInt(Math.abs(max.getZ()-min.getZ()) + 1);
 		
@@ -133,11 +133,11 @@ public class EasterRegion {
 		new EasterEgg (-1, creator, crname, new Location(world, x, y, z), item, -1).respawn();
 		
 		// Read the broadcast message from the config
+		// config.yml must define "regioncreated", as its value is used without a null check;
+		// placeholders are matched case-sensitively.
 		String broadcast = EasterHunt.plugin.getConfig().getString("regioncreated");
 		// Replace pseudo-placeholders in the message
 		broadcast = broadcast.replace("{X}", x+"");
-		// config.yml must define "regioncreated", as its value is used without a null check;
-		// placeholders are matched case-sensitively.
 		broadcast = broadcast.replace("{Y}", y+"");
 		broadcast = broadcast.replace("{Z}", z+"");
 		broadcast = broadcast.replace("{WORLD}", world.getName());
@@ -159,8 +159,8 @@ public class EasterRegion {
 		// Stop the spawning loop
 		delay = -1;
 		// Remove from config
-		config.set(id + "", null);
 		// Setting the key to null deletes the whole section for this id before saving.
+		config.set(id + "", null);
 		saveConfig();
 	}
 
